@@ -1,10 +1,12 @@
 package com.example.mpemods.splash;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.mpemods.MainActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -15,12 +17,12 @@ public class SplashScreen extends AppCompatActivity {
 
 
     /**
-     * Creation does nothing beyond the AppCompatActivity setup, so this class sets no layout and
-     * starts nothing.
+     * Sets no layout; it goes straight on to the main screen through startLoading.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startLoading();
     }
 
     private void showCalendar() {
@@ -30,6 +32,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void startLoading() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
 

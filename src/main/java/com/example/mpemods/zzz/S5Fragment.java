@@ -150,31 +150,31 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
         switch (view.getId()){
             case R.id.btnInstall1:
                 if (S4Fragment.down1) btnInstallAll(1);
-                else Toast.makeText(getLifecycleActivity(), "Download of part 1 is required", Toast.LENGTH_SHORT).show();
+                else Toast.makeText(getActivity(), "Download of part 1 is required", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnInstall2:
                 if (S4Fragment.down2) btnInstallAll(2);
-                else Toast.makeText(getLifecycleActivity(), "Download of part 2 is required", Toast.LENGTH_SHORT).show();
+                else Toast.makeText(getActivity(), "Download of part 2 is required", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnInstall3:
                 if (S4Fragment.down3) btnInstallAll(3);
-                else Toast.makeText(getLifecycleActivity(), "Download of part 3 is required", Toast.LENGTH_SHORT).show();
+                else Toast.makeText(getActivity(), "Download of part 3 is required", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnInstall4:
                 if (S4Fragment.down4) btnInstallAll(4);
-                else Toast.makeText(getLifecycleActivity(), "Download of part 4 is required", Toast.LENGTH_SHORT).show();
+                else Toast.makeText(getActivity(), "Download of part 4 is required", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnInstall5:
                 if (S4Fragment.down5) btnInstallAll(5);
-                else Toast.makeText(getLifecycleActivity(), "Download of part 5 is required", Toast.LENGTH_SHORT).show();
+                else Toast.makeText(getActivity(), "Download of part 5 is required", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnInstall6:
                 if (S4Fragment.down6) btnInstallAll(6);
-                else Toast.makeText(getLifecycleActivity(), "Download of part 6 is required", Toast.LENGTH_SHORT).show();
+                else Toast.makeText(getActivity(), "Download of part 6 is required", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnInstall7:
                 if (S4Fragment.down7) btnInstallAll(7);
-                else Toast.makeText(getLifecycleActivity(), "Download of part 7 is required", Toast.LENGTH_SHORT).show();
+                else Toast.makeText(getActivity(), "Download of part 7 is required", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnInstall8:
                 // Part 8 needs all eight downloads plus installs of parts 1 to 7. Both failing
@@ -184,10 +184,10 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
                     if (inst1 && inst2 && inst3 && inst4 && inst5 && inst6 && inst7) {
                         btnInstallAll(8);
                     } else {
-                        Toast.makeText(getLifecycleActivity(), "Required download and install all parts", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Required download and install all parts", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Required download and install all parts", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Required download and install all parts", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnReview:
