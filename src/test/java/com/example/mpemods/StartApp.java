@@ -38,7 +38,7 @@ public class StartApp {
     }
 
     @SuppressWarnings("unchecked")
-    public static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
