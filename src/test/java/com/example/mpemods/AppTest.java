@@ -45,6 +45,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
     private Activity main;
 
     @Before
@@ -53,10 +55,12 @@ public class AppTest {
             S4Fragment.class.getField("down" + n).setBoolean(null, false);
             S5Fragment.class.getField("inst" + n).setBoolean(null, false);
         }
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
+        setActiveNetwork(wifi);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private void setActiveNetwork(NetworkInfo info) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
     }
 
     private int id(String name) {
@@ -126,11 +130,11 @@ public class AppTest {
     @Test
     public void downloadNeedsNetworkAndStoragePermission() throws Exception {
         main = StartApp.launch();
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        setActiveNetwork(null);
         tap("btnDown1");
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 
-        onlineWithStoragePermission();
+        setActiveNetwork(wifi);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap("btnDown1");
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
