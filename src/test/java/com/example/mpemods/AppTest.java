@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 
 import com.example.mpemods.zzz.S4Fragment;
 import com.example.mpemods.zzz.S5Fragment;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +126,11 @@ public class AppTest {
         assertEquals(2, alertDialogs());
         assertEquals(app.getString(R.string.text_downloaded_ok),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        InterstitialAd.failNextShow = true;
+        tap("btnDown3");
+        assertTrue(S4Fragment.down3);
+        assertEquals(3, alertDialogs());
     }
 
     @Test
@@ -156,6 +162,10 @@ public class AppTest {
         tap("btnInstall8");
         assertEquals("Required download and install all parts", ShadowToast.getTextOfLatestToast());
         assertFalse(S5Fragment.inst8);
+
+        InterstitialAd.failNextShow = true;
+        tap("btnInstall7");
+        assertTrue(S5Fragment.inst7);
     }
 
     @Test
@@ -172,6 +182,10 @@ public class AppTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataType("application/mcaddon");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter);
+        // The system may clear the cache folder between openings.
+        File manual = new File(app.getCacheDir(), "manual");
+        for (File copy : manual.listFiles()) copy.delete();
+        manual.delete();
         tap("btnInstall8");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +194,7 @@ public class AppTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("application/mcaddon", started.getType());
         assertEquals("content://minecraft.mk.mods.k.provider/manual/mmod.mcaddon", started.getData().toString());
-        File[] copies = new File(app.getCacheDir(), "manual").listFiles();
+        File[] copies = manual.listFiles();
         assertEquals(1, copies.length);
         try (InputStream asset = app.getAssets().open("mmod.mcaddon")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(copies[0].toPath()));

@@ -62,8 +62,8 @@ public class S4Fragment extends Fragment implements View.OnClickListener {
      */
     private boolean isRequesting = false;
     /**
-     * True when the current click showed an interstitial, so the result is left to the ad-dismiss
-     * callback.
+     * True when the current click showed an interstitial, so the result is left to the ad's dismiss
+     * or failure callback.
      */
     private boolean showingInters;
 
@@ -306,8 +306,11 @@ public class S4Fragment extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Ad Failed to show.
+                                // Ad Failed to show, so no dismissal comes: an open downloading
+                                // dialog goes on to the result here, else btnDownAll does.
                                 mInterstitialAd = null;
+                                showingInters = false;
+                                if (alertDownloading.isShowing()) showDownloadDialog();
                             }
 
 

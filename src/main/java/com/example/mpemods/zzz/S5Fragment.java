@@ -74,7 +74,7 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
     private int clickPoss;
     /**
      * isLoading stops a second ad load while one is pending. showingInters means the ad's
-     * dismissal callback, not btnInstallAll, will start showDownloadDialog.
+     * dismissal or failure callback, not btnInstallAll, will start showDownloadDialog.
      */
     private boolean isLoading, showingInters;
 
@@ -347,9 +347,8 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
                 AssetManager assetManager = mActivity.getAssets();
                 try {
                     InputStream in = assetManager.open(mm.getName());
-                    // MODE_APPEND adds to an existing file of that name, so this depends on
-                    // removeFolderFast having deleted mmod.mcaddon first.
-                    OutputStream out = mActivity.openFileOutput(mm.getName(), Context.MODE_APPEND);
+                    // MODE_PRIVATE replaces a copy left from an earlier opening.
+                    OutputStream out = mActivity.openFileOutput(mm.getName(), Context.MODE_PRIVATE);
                     copyFile(in, out);
                     in.close();
                     out.flush();
@@ -467,6 +466,10 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 mInterstitialAd = null;
+                                // No dismissal comes: an open progress dialog goes on here, else
+                                // btnInstallAll does.
+                                showingInters = false;
+                                if (alertDownloading.isShowing()) showDownloadDialog();
                             }
 
                             @Override
