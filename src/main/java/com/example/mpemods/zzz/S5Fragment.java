@@ -353,15 +353,15 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
                     in.close();
                     out.flush();
                     out.close();
-                } catch (Exception Pro) {
+                } catch (Exception e) {
                 }
                 // If the asset copy failed, copy() below throws because the source is missing, and
                 // file.exists() then skips opening.
                 file = new File(dirPatch + "/" + mm.getName());
                 try {
                     copy(mm, file);
-                } catch (IOException Pro) {
-                    Pro.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (file.exists()) {
@@ -382,7 +382,7 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
                     } else {
                         Toast.makeText(mActivity, R.string.text_minecraft_not_installed, Toast.LENGTH_LONG).show();
                     }
-                } catch (Exception Pro) {
+                } catch (Exception e) {
                     Toast.makeText(mActivity, R.string.text_minecraft_not_installed, Toast.LENGTH_LONG).show();
                 }
             }
