@@ -55,7 +55,7 @@ public class S4Fragment extends Fragment implements View.OnClickListener {
      * Item number 1 to 8 of the last click, read later by showDownloadDialog after the delay or
      * the ad.
      */
-    private int clickPoss;
+    private int clickPos;
     /**
      * Set when a click had to ask for storage permission; while set, dismissing an ad opens no
      * result.
@@ -174,8 +174,8 @@ public class S4Fragment extends Fragment implements View.OnClickListener {
      * Offline, only a toast is shown. Online, a ready ad is shown or a load begins; then, with
      * storage permission, the downloading dialog opens, otherwise permission is requested.
      */
-    private void btnDownAll(int clickPoss) {
-        this.clickPoss = clickPoss;
+    private void btnDownAll(int clickPos) {
+        this.clickPos = clickPos;
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // A null active network means offline; a connection still being set up counts as
@@ -217,7 +217,7 @@ public class S4Fragment extends Fragment implements View.OnClickListener {
             new Handler().postDelayed(() -> {
                 try {
                     // Marks the clicked item in both its static flag and its checkbox.
-                    switch (clickPoss) {
+                    switch (clickPos) {
                         case 1:
                             down1 = true;
                             chDown1.setChecked(true);

@@ -71,7 +71,7 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
      * Part chosen by the last click, read later by the delayed task in showDownloadDialog, which
      * may run after the ad closes.
      */
-    private int clickPoss;
+    private int clickPos;
     /**
      * isLoading stops a second ad load while one is pending. showingInters means the ad's
      * dismissal or failure callback, not btnInstallAll, will start showDownloadDialog.
@@ -212,7 +212,7 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
      * permission before the progress dialog.
      */
     private void btnInstallAll(int clickPos){
-        this.clickPoss = clickPos;
+        this.clickPos = clickPos;
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active.
@@ -265,7 +265,7 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
             // the views can be touched inside.
             new Handler().postDelayed(() -> {
                 try {
-                    switch (clickPoss){
+                    switch (clickPos){
                         case 1:
                             inst1 = true;
                             chInstall1.setChecked(true);
