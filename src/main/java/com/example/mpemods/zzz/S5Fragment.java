@@ -193,13 +193,12 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
             case R.id.btnReview:
                 // Tries the store app's market scheme first and falls back to the web page when no
                 // app handles it.
-                Uri uri1 = Uri.parse("market://details?id=" + mActivity.getPackageName());
-                Intent goToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
-                goToMarket1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mActivity.getPackageName()));
+                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    startActivity(goToMarket1);
+                    startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + mActivity.getPackageName())));
                 }
