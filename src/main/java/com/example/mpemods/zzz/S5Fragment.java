@@ -335,19 +335,19 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
      * "application/" plus the extension.
      */
     private void openFile(final String nameZipFile, final String mType) {
-        File dirPatch = new File(mActivity.getCacheDir(), "manual");
+        File manualDir = new File(mActivity.getCacheDir(), "manual");
         // The folder was just emptied, so the check below normally fails and the file is copied
         // again.
-        removeFolderFast(dirPatch);
+        removeFolderFast(manualDir);
         new Handler().post(() -> {
-            File file = new File(dirPatch + "/" + nameZipFile + "." + mType);
+            File file = new File(manualDir + "/" + nameZipFile + "." + mType);
             if (!file.exists()) {
-                File mm = new File(mActivity.getFilesDir(), nameZipFile + "." + mType);
+                File filesCopy = new File(mActivity.getFilesDir(), nameZipFile + "." + mType);
                 AssetManager assetManager = mActivity.getAssets();
                 try {
-                    InputStream in = assetManager.open(mm.getName());
+                    InputStream in = assetManager.open(filesCopy.getName());
                     // MODE_PRIVATE replaces a copy left from an earlier opening.
-                    OutputStream out = mActivity.openFileOutput(mm.getName(), Context.MODE_PRIVATE);
+                    OutputStream out = mActivity.openFileOutput(filesCopy.getName(), Context.MODE_PRIVATE);
                     copyFile(in, out);
                     in.close();
                     out.flush();
@@ -356,9 +356,9 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
                 }
                 // If the asset copy failed, copy() below throws because the source is missing, and
                 // file.exists() then skips opening.
-                file = new File(dirPatch + "/" + mm.getName());
+                file = new File(manualDir + "/" + filesCopy.getName());
                 try {
-                    copy(mm, file);
+                    copy(filesCopy, file);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -400,13 +400,12 @@ public class S5Fragment extends Fragment implements View.OnClickListener {
             if (Objects.requireNonNull(folder.list()).length > 0) {
                 String[] files = folder.list();
                 for (int i = 0; i < files.length; i++) {
-                    File myFile = new File(folder, files[i]);
-                    myFile.delete();
+                    new File(folder, files[i]).delete();
                 }
             }
-            File mCaddon = new File(mActivity.getFilesDir(),
+            File filesCopy = new File(mActivity.getFilesDir(),
                     "mmod.mcaddon");
-            if (mCaddon.exists()) mCaddon.delete();
+            if (filesCopy.exists()) filesCopy.delete();
         } else {
             folder.mkdirs();
         }
