@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
 public class SplashScreen extends AppCompatActivity {
     private AdRequest request;
     private AdView adView;
-    private SharedPreferences shaderPol;
+    private SharedPreferences sharedPreferences;
 
 
     /**
